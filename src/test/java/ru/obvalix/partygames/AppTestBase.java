@@ -35,13 +35,12 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         prefs.mSettings = null;
         prefs.editor = null;
-        DatabaseHelper db = (DatabaseHelper) field(DatabaseHelper.class, null, "mInstance");
-        if (db != null) {
-            db.close();
-        }
         Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        if (instance.get(null) != null) {
+            ((DatabaseHelper) instance.get(null)).close();
+            instance.set(null, null);
+        }
         store = PlayStoreBillingService.register(app);
     }
 
@@ -61,11 +60,5 @@ public abstract class AppTestBase {
 
     protected static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    protected static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

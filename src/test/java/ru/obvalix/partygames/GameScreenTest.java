@@ -2,7 +2,6 @@ package ru.obvalix.partygames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -48,18 +48,24 @@ public class GameScreenTest extends AppTestBase {
         }
     }
 
-    private void openCard() {
-        card.performClick();
+    /** Taps the view and lets its animations, the card's flip or slide, run to their end. */
+    private static void tapAndAnimate(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private void openCard() {
+        tapAndAnimate(card);
     }
 
     private void click(int id) {
-        game.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tapAndAnimate(game.findViewById(id));
     }
 
     private InterstitialAd interstitial() throws Exception {
-        return (InterstitialAd) field(GameScreen.class, game, "mInterstitialAd");
+        Field ad = GameScreen.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        return (InterstitialAd) ad.get(game);
     }
 
     @Test
@@ -98,8 +104,7 @@ public class GameScreenTest extends AppTestBase {
         assertFalse(skip.isShowing());
         assertEquals(fant, card.getText().toString());
         click(R.id.btnSkipFant);
-        dialog().findViewById(R.id.btnDialogSkip).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tapAndAnimate(dialog().findViewById(R.id.btnDialogSkip));
         assertEquals(CARD_BACK, card.getText().toString());
     }
 

@@ -60,7 +60,7 @@ public class StartScreenTest extends AppTestBase {
 
     @Test
     public void firstStartShowsPolicyInTheLocaleLanguageUntilAccepted() {
-        Locale.setDefault(new Locale("uk"));
+        Locale.setDefault(new Locale("ru"));
         start(MainActivity.class);
         AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(policy.isShowing());
