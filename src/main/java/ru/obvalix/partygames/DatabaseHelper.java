@@ -343,6 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
                 isNotEmpty = true;
             }
         }
+        cursor.close();
         return isNotEmpty;
     }
 

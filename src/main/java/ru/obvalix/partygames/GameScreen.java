@@ -108,7 +108,7 @@ public class GameScreen extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         // Loaded in advance so an ad can be ready when the threshold is reached. After a show, a
         // new load is requested only when a later check finds nothing loaded.
         requestNewInterstitial();
@@ -226,7 +226,7 @@ public class GameScreen extends AppCompatActivity {
                 btnSkipFant.setVisibility(View.VISIBLE);
                 btnFirstPlayer.setVisibility(View.GONE);
 
-                // This replaces the flip listener from showCardBack, so tapping an opened card
+                // The flip listener from showCardBack is already off, so tapping an opened card
                 // neither flips it nor draws another.
                 tvGameFantText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -252,6 +252,8 @@ public class GameScreen extends AppCompatActivity {
         tvGameFantText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Taken off at the first tap, so a second tap during the flip draws no other card.
+                tvGameFantText.setOnClickListener(null);
 
                 // The flip has two halves of 150 ms each. 0→90 degrees turns the card edge-on, the
                 // content is swapped while it cannot be seen, and 270→360 brings it back facing

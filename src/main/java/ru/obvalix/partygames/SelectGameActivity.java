@@ -526,7 +526,7 @@ public class SelectGameActivity extends AppCompatActivity {
                         appPref.setAdsState(context, 1);
                     }
 
-                    if(dialogPackInfo.isShowing())
+                    if(dialogPackInfo != null && dialogPackInfo.isShowing())
                         dialogPackInfo.dismiss();
 
                     showFantsPacks();

@@ -108,6 +108,14 @@ public class GameScreenTest extends AppTestBase {
         assertEquals(CARD_BACK, card.getText().toString());
     }
 
+    @Test
+    public void aDoubleTapOnTheCardBackOpensOneCard() {
+        play(2, 0);
+        card.performClick();
+        openCard();
+        assertEquals(1, game.stepCounter);
+    }
+
     private Dialog rateDialogAfter(Duration played) {
         play(2, 0);
         shadowOf(Looper.getMainLooper()).idleFor(played);

@@ -115,6 +115,15 @@ public class SelectGameActivityTest extends AppTestBase {
         assertEquals(View.GONE, ads.getVisibility());
     }
 
+    @Test
+    public void purchaseResultReachingARecreatedScreenStillThanks() {
+        packs = start(SelectGameActivity.class);
+        packs.onActivityResult(1001, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"disable_ads\"}"));
+        assertEquals(AppPreferences.ADS_IS_PURCHASED, prefs.getAdsState(app));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     private Dialog feedback(String name, String message, float stars) {
         openPack(TWO_PLAYERS).findViewById(R.id.tvBtnSendRate).performClick();
         Dialog rate = dialog();
