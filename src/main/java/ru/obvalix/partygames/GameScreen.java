@@ -39,7 +39,7 @@ public class GameScreen extends AppCompatActivity {
     public static final String INTENT_PACK_ID = "pack_id";
 
     int CURRENT_PACK_ID;
-    FantPack currentFuntPack;
+    FantPack currentFantPack;
     Typeface typefaceJack;
     Typeface typefaceNeskid;
     Typeface typefaceRobotoBold;
@@ -123,7 +123,7 @@ public class GameScreen extends AppCompatActivity {
         // This is -1 when the extra is missing, and the value is passed to the database helper
         // unchanged.
         CURRENT_PACK_ID = getIntent().getIntExtra(INTENT_PACK_ID, -1);
-        currentFuntPack = dbHelper.getPack(CURRENT_PACK_ID);
+        currentFantPack = dbHelper.getPack(CURRENT_PACK_ID);
 
         // Every game starts with the first-player dialog. The card back appears only after that
         // dialog is closed.
@@ -144,7 +144,7 @@ public class GameScreen extends AppCompatActivity {
         Button btnDialogFirstPlayer = (Button) viewDialogFirstPlayer.findViewById(R.id.btnDialogFirstPlayer);
 
         tvTitleFirstPlayerDialog.setTypeface(typefaceJack);
-        tvTitleFirstPlayerDialog.setText(RandomSelectPlayer.firstPlayerGenerate(context, currentFuntPack.getMaxPlayers()));
+        tvTitleFirstPlayerDialog.setText(RandomSelectPlayer.firstPlayerGenerate(context, currentFantPack.getMaxPlayers()));
 
         btnDialogFirstPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
