@@ -29,8 +29,8 @@ public class CustomFantsList extends AppCompatActivity {
         }
         typefaceNeskid = Typeface.createFromAsset(getAssets(), "neskid.ttf");
 
-        tvMainTitle = (TextView) findViewById(R.id.tvMainTitle);
-        btnStart = (Button) findViewById(R.id.btnStart);
+        tvMainTitle = findViewById(R.id.tvMainTitle);
+        btnStart = findViewById(R.id.btnStart);
 
         tvMainTitle.setTypeface(typefaceNeskid);
 

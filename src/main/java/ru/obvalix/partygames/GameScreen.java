@@ -103,7 +103,7 @@ public class GameScreen extends AppCompatActivity {
     }
 
     private void initAdMob() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdsHelper.getAdRequestWithTestHash();
         mAdView.loadAd(adRequest);
 
@@ -140,8 +140,8 @@ public class GameScreen extends AppCompatActivity {
         btnNextFant.setVisibility(View.GONE);
 
         View viewDialogFirstPlayer = getLayoutInflater().inflate(R.layout.dialog_first_player, null);
-        TextView tvTitleFirstPlayerDialog = (TextView) viewDialogFirstPlayer.findViewById(R.id.tvTitleFirstPlayerDialog);
-        Button btnDialogFirstPlayer = (Button) viewDialogFirstPlayer.findViewById(R.id.btnDialogFirstPlayer);
+        TextView tvTitleFirstPlayerDialog = viewDialogFirstPlayer.findViewById(R.id.tvTitleFirstPlayerDialog);
+        Button btnDialogFirstPlayer = viewDialogFirstPlayer.findViewById(R.id.btnDialogFirstPlayer);
 
         tvTitleFirstPlayerDialog.setTypeface(typefaceJack);
         tvTitleFirstPlayerDialog.setText(RandomSelectPlayer.firstPlayerGenerate(context, currentFantPack.getMaxPlayers()));
@@ -298,12 +298,12 @@ public class GameScreen extends AppCompatActivity {
         typefaceJack = Typeface.createFromAsset(getAssets(), "jack.ttf");
         typefaceNeskid = Typeface.createFromAsset(getAssets(), "neskid.ttf");
 
-        tvGameFantText = (TextView) findViewById(R.id.tvGameFantText);
-        tvGameFantTextBack = (TextView) findViewById(R.id.tvGameFantTextBack);
+        tvGameFantText = findViewById(R.id.tvGameFantText);
+        tvGameFantTextBack = findViewById(R.id.tvGameFantTextBack);
         tvGameFantTextBack.setText("ОТКРЫТЬ\nФАНТ");
-        btnNextFant = (Button) findViewById(R.id.btnNextFant);
-        btnSkipFant = (Button) findViewById(R.id.btnSkipFant);
-        btnFirstPlayer = (Button) findViewById(R.id.btnFirstPlayer);
+        btnNextFant = findViewById(R.id.btnNextFant);
+        btnSkipFant = findViewById(R.id.btnSkipFant);
+        btnFirstPlayer = findViewById(R.id.btnFirstPlayer);
 
         tvGameFantText.setTypeface(typefaceJack);
         tvGameFantTextBack.setTypeface(typefaceNeskid);
@@ -341,9 +341,9 @@ public class GameScreen extends AppCompatActivity {
 
     private void openDialogSkipFant() {
         View viewDialogSkipFant = getLayoutInflater().inflate(R.layout.dialog_skip_fant, null);
-        TextView tvTitleSkipInfo = (TextView) viewDialogSkipFant.findViewById(R.id.tvTitleSkipInfo);
-        Button btnDialogSkip = (Button) viewDialogSkipFant.findViewById(R.id.btnDialogSkip);
-        Button btnDialogCancel = (Button) viewDialogSkipFant.findViewById(R.id.btnDialogCancel);
+        TextView tvTitleSkipInfo = viewDialogSkipFant.findViewById(R.id.tvTitleSkipInfo);
+        Button btnDialogSkip = viewDialogSkipFant.findViewById(R.id.btnDialogSkip);
+        Button btnDialogCancel = viewDialogSkipFant.findViewById(R.id.btnDialogCancel);
 
         tvTitleSkipInfo.setTypeface(typefaceJack);
         btnDialogSkip.setOnClickListener(new View.OnClickListener() {
@@ -429,9 +429,9 @@ public class GameScreen extends AppCompatActivity {
      */
     private void openDialogRateApp() {
         View viewDialogRateApp = getLayoutInflater().inflate(R.layout.dialog_rate_app, null);
-        TextView tvTitleRateApp = (TextView) viewDialogRateApp.findViewById(R.id.tvTitleRateApp);
-        Button btnPositive = (Button) viewDialogRateApp.findViewById(R.id.btnPositive);
-        Button btnNegative = (Button) viewDialogRateApp.findViewById(R.id.btnNegative);
+        TextView tvTitleRateApp = viewDialogRateApp.findViewById(R.id.tvTitleRateApp);
+        Button btnPositive = viewDialogRateApp.findViewById(R.id.btnPositive);
+        Button btnNegative = viewDialogRateApp.findViewById(R.id.btnNegative);
 
         tvTitleRateApp.setText("Вам понравилась игра?");
         btnPositive.setText("Да, было весело))");

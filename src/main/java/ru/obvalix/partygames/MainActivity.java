@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void showPrivacyPolicy(boolean isPrivacy) {
         final View viewDialogPrivacy = getLayoutInflater().inflate(R.layout.dialog_privacy, null);
-        final WebView wvPrivacy = (WebView) viewDialogPrivacy.findViewById(R.id.wvPrivacy);
-        final TextView tvLangPrivacy = (TextView) viewDialogPrivacy.findViewById(R.id.tvLangPrivacy);
+        final WebView wvPrivacy = viewDialogPrivacy.findViewById(R.id.wvPrivacy);
+        final TextView tvLangPrivacy = viewDialogPrivacy.findViewById(R.id.tvLangPrivacy);
         String lang = Locale.getDefault().getLanguage();
         // The listed language codes get the Russian text and all others get English. tvLangPrivacy
         // lets the user switch.
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
         typefaceNeskid = Typeface.createFromAsset(getAssets(), "neskid.ttf");
 
-        tvMainTitle = (TextView) findViewById(R.id.tvMainTitle);
-        btnStart = (Button) findViewById(R.id.btnStart);
+        tvMainTitle = findViewById(R.id.tvMainTitle);
+        btnStart = findViewById(R.id.btnStart);
 
         tvMainTitle.setTypeface(typefaceNeskid);
 

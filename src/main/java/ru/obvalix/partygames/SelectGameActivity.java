@@ -103,21 +103,21 @@ public class SelectGameActivity extends AppCompatActivity {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_pack_info, null);
 
-        TextView tvDialogPackTitle = (TextView)view.findViewById(R.id.tvDialogPackTitle);
+        TextView tvDialogPackTitle = view.findViewById(R.id.tvDialogPackTitle);
 
-        TextView tvDialogPackDescription = (TextView)view.findViewById(R.id.tvDialogPackDescription);
+        TextView tvDialogPackDescription = view.findViewById(R.id.tvDialogPackDescription);
 
-        TextView tvDialogAuthorName = (TextView)view.findViewById(R.id.tvDialogAuthorName);
+        TextView tvDialogAuthorName = view.findViewById(R.id.tvDialogAuthorName);
 
-        TextView tvDialogFeedback = (TextView)view.findViewById(R.id.tvDialogFeedback);
+        TextView tvDialogFeedback = view.findViewById(R.id.tvDialogFeedback);
 
-        TextView tvBtnSendRate = (TextView)view.findViewById(R.id.tvBtnSendRate);
+        TextView tvBtnSendRate = view.findViewById(R.id.tvBtnSendRate);
 
-        final CheckBox chbDialogPackAds = (CheckBox)view.findViewById(R.id.chbDialogPackAds);
+        final CheckBox chbDialogPackAds = view.findViewById(R.id.chbDialogPackAds);
 
-        Button btnPackStart = (Button)view.findViewById(R.id.btnPackStart);
+        Button btnPackStart = view.findViewById(R.id.btnPackStart);
 
-        RatingBar rbDialogRatePack = (RatingBar)view.findViewById(R.id.rbDialogRatePack);
+        RatingBar rbDialogRatePack = view.findViewById(R.id.rbDialogRatePack);
 
         tvDialogPackTitle.setTypeface(typefaceRobotoBold);
 
@@ -174,7 +174,7 @@ public class SelectGameActivity extends AppCompatActivity {
                                                         , "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
                                                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                                                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
-                                                        new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                                        new Intent(), 0, 0, 0);
 
                                             } catch (IntentSender.SendIntentException e) {
                                                 e.printStackTrace();
@@ -225,19 +225,19 @@ public class SelectGameActivity extends AppCompatActivity {
 
                     View viewRate = getLayoutInflater().inflate(R.layout.dialog_rate_pack, null);
 
-                    RatingBar rbDialogRatePack = (RatingBar)viewRate.findViewById(R.id.rbDialogRatePack);
+                    RatingBar rbDialogRatePack = viewRate.findViewById(R.id.rbDialogRatePack);
 
-                    Button btnSendFeedback = (Button)viewRate.findViewById(R.id.btnSendFeedback);
+                    Button btnSendFeedback = viewRate.findViewById(R.id.btnSendFeedback);
 
-                    TextView tvTitleFeedback = (TextView)viewRate.findViewById(R.id.tvTitleFeedback);
+                    TextView tvTitleFeedback = viewRate.findViewById(R.id.tvTitleFeedback);
 
-                    final TextView tvRateValue = (TextView)viewRate.findViewById(R.id.tvRateValue);
+                    final TextView tvRateValue = viewRate.findViewById(R.id.tvRateValue);
 
-                    final CheckBox chbSendFeedback = (CheckBox)viewRate.findViewById(R.id.chbSendFeedback);
+                    final CheckBox chbSendFeedback = viewRate.findViewById(R.id.chbSendFeedback);
 
-                    final EditText etFeedBackName = (EditText)viewRate.findViewById(R.id.etFeedBackName);
+                    final EditText etFeedBackName = viewRate.findViewById(R.id.etFeedBackName);
 
-                    final EditText etFeedBackMsg = (EditText)viewRate.findViewById(R.id.etFeedBackMsg);
+                    final EditText etFeedBackMsg = viewRate.findViewById(R.id.etFeedBackMsg);
 
                     tvRateValue.setText("0.0");
 
@@ -352,10 +352,10 @@ public class SelectGameActivity extends AppCompatActivity {
         typefaceRobotoMedium = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
         typefaceRobotoLight = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
 
-        tvMainTitle = (TextView)findViewById(R.id.tvMainTitle);
-        tvPrivacyPolice = (TextView)findViewById(R.id.tvPrivacyPolice);
+        tvMainTitle = findViewById(R.id.tvMainTitle);
+        tvPrivacyPolice = findViewById(R.id.tvPrivacyPolice);
 
-        lvGames = (ListView)findViewById(R.id.lvGames);
+        lvGames = findViewById(R.id.lvGames);
 
 
         tvMainTitle.setTypeface(typefaceNeskid);
@@ -378,9 +378,9 @@ public class SelectGameActivity extends AppCompatActivity {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_privacy, null);
 
-        WebView wvPrivacy = (WebView)view.findViewById(R.id.wvPrivacy);
+        WebView wvPrivacy = view.findViewById(R.id.wvPrivacy);
 
-        TextView tvLangPrivacy = (TextView) view.findViewById(R.id.tvLangPrivacy);
+        TextView tvLangPrivacy = view.findViewById(R.id.tvLangPrivacy);
 
         String locale = Locale.getDefault().getLanguage();
 

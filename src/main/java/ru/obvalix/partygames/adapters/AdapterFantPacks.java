@@ -52,13 +52,13 @@ public class AdapterFantPacks extends ArrayAdapter<FantPack> {
             convertView = inflater.inflate(R.layout.item_fant_pack, parent, false);
 
             holder                  = new ViewHolder();
-            holder.tvTitlePack      = (TextView) convertView.findViewById(R.id.tvTitlePack);
-            holder.tvCountFantPack  = (TextView) convertView.findViewById(R.id.tvCountFantPack);
-            holder.tvCountPlayers   = (TextView) convertView.findViewById(R.id.tvCountPlayers);
-            holder.tvVipAuthorPack  = (TextView) convertView.findViewById(R.id.tvVipAuthorPack);
-            holder.tvRateCount      = (TextView) convertView.findViewById(R.id.tvRateCount);
-            holder.rbRatePack       = (RatingBar) convertView.findViewById(R.id.rbRatePack);
-            holder.ivLabelNew       = (ImageView) convertView.findViewById(R.id.ivLabelNew);
+            holder.tvTitlePack      = convertView.findViewById(R.id.tvTitlePack);
+            holder.tvCountFantPack  = convertView.findViewById(R.id.tvCountFantPack);
+            holder.tvCountPlayers   = convertView.findViewById(R.id.tvCountPlayers);
+            holder.tvVipAuthorPack  = convertView.findViewById(R.id.tvVipAuthorPack);
+            holder.tvRateCount      = convertView.findViewById(R.id.tvRateCount);
+            holder.rbRatePack       = convertView.findViewById(R.id.rbRatePack);
+            holder.ivLabelNew       = convertView.findViewById(R.id.ivLabelNew);
 
             holder.tvTitlePack.setTypeface(typefaceRobotoBold);
             holder.tvCountFantPack.setTypeface(typefaceRobotoMedium);
