@@ -177,7 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
                 String  fant = objectFant.getString("fant");
                // Every seeded fant starts with a show count of 0, so all are equally likely in the
                // first round of getRandomFant.
-               listFant.add(new Fant(fant, 0, fantPack.getPackId()));
+               listFant.add(new Fant(fant, Fant.TYPE_STANDARD, fantPack.getPackId()));
             }
 
             for (int i = 0; i < listFant.size(); i++) {
@@ -336,7 +336,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
     private boolean isCustomNotEmpty(SQLiteDatabase sdb, int packId) {
         boolean isNotEmpty = false;
         String sql = "SELECT * FROM " + TABLE_FANTS + " WHERE " + COL_FANT_PACK_ID +
-                " = " + packId + " AND " + COL_FANT_TYPE + " = " + 2;
+                " = " + packId + " AND " + COL_FANT_TYPE + " = " + Fant.TYPE_CUSTOM;
         Cursor cursor = sdb.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             if (cursor.getCount() > 0) {
@@ -404,7 +404,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
         values.put(COL_FANT_COUNT_SHOW, randomFant.getCountShow());
         values.put(COL_FANT_DESC, fant.getTextFant());
         values.put(COL_FANT_PACK_ID, fant.getPackId());
-        values.put(COL_FANT_TYPE, 2);
+        values.put(COL_FANT_TYPE, Fant.TYPE_CUSTOM);
         sdb.insert(TABLE_FANTS, null, values);
     }
 
@@ -434,7 +434,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements BaseColumns {
         SQLiteDatabase sdb = getWritableDatabase();
         ArrayList<Fant> list = new ArrayList<Fant>();
         String sql = "select * from " + TABLE_FANTS +
-                " where " + COL_FANT_PACK_ID + "="+ packId + " AND " + COL_FANT_TYPE + "=" + 2;
+                " where " + COL_FANT_PACK_ID + "="+ packId + " AND " + COL_FANT_TYPE + "=" + Fant.TYPE_CUSTOM;
         Cursor cursor = sdb.rawQuery(sql, null);
         if (cursor.moveToFirst()) {
             do {

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import ru.obvalix.partygames.ads_helper.AdsHelper;
+import ru.obvalix.partygames.ads_helper.AdsPubIDs;
 import ru.obvalix.partygames.objects.Fant;
 import ru.obvalix.partygames.objects.FantPack;
 import ru.obvalix.partygames.objects.RandomSelectPlayer;
@@ -94,7 +95,7 @@ public class GameScreen extends AppCompatActivity {
         if (appPref.getAdsState(context) == 0) {
             // The ads SDK is set up only when ads state is 0. Otherwise initAdMob never runs and
             // mAdView and mInterstitialAd stay null.
-            MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+            MobileAds.initialize(this, AdsPubIDs.PUB_ID_APPLICATION);
             initAdMob();
         }
 
@@ -108,7 +109,7 @@ public class GameScreen extends AppCompatActivity {
         mAdView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
+        mInterstitialAd.setAdUnitId(AdsPubIDs.PUB_ID_INTERSTITIAL_SCREEN_GAME);
         // Loaded in advance so an ad can be ready when the threshold is reached. After a show, a
         // new load is requested only when a later check finds nothing loaded.
         requestNewInterstitial();
@@ -161,7 +162,7 @@ public class GameScreen extends AppCompatActivity {
         try {
             // A transparent window lets the custom layout's own background show. A null window is
             // caught and logged, and the dialog then shows with the default background.
-            dialogFirstPlayer.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogFirstPlayer.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         }
@@ -376,7 +377,7 @@ public class GameScreen extends AppCompatActivity {
                 .setView(viewDialogSkipFant);
         dialogSkipFant = builder.create();
         try {
-            dialogSkipFant.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogSkipFant.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         }
@@ -480,7 +481,7 @@ public class GameScreen extends AppCompatActivity {
                 .setView(viewDialogRateApp);
         dialogRateApp = builder.create();
         try {
-            dialogRateApp.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogRateApp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         }

@@ -334,7 +334,7 @@ public class SelectGameActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, GameScreen.class);
 
-        intent.putExtra("pack_id", packId);
+        intent.putExtra(GameScreen.INTENT_PACK_ID, packId);
 
         startActivity(intent);
 
