@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -78,8 +77,6 @@ public class SelectGameActivity extends AppCompatActivity {
 
     /* Показ всех наборов фант в списке с возможностью просмотра информации о наборе */
     private void showFantsPacks(){
-
-        listPack = new ArrayList<>();
 
         listPack = dbHelper.getAllPacks();
 
